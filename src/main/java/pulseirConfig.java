@@ -367,18 +367,26 @@ public class pulseirConfig extends JFrame{
 	
 	public void Applay()
 	{
-		// The three fields must hold integers, because parseInt rejects empty or non-numeric text.
-		// Values are read from the text at Apply time only, since the handler ignores Enter in
-		// these fields.
-		nTouchObjectMin = Integer.parseInt(TObjectSize_minEdit.getText());
-		nTouchObjectMax = Integer.parseInt(TObjectSize_maxEdit.getText());
-		nClickCorrection = Integer.parseInt(ClickPointCorrectionEdit.getText());
+		// The three fields must hold integers: parseInt rejects empty or non-numeric text, and
+		// then nothing is sent. Values are read from the text at Apply time only, since the
+		// handler ignores Enter in these fields.
+		try
+		{
+			nTouchObjectMin = Integer.parseInt(TObjectSize_minEdit.getText());
+			nTouchObjectMax = Integer.parseInt(TObjectSize_maxEdit.getText());
+			nClickCorrection = Integer.parseInt(ClickPointCorrectionEdit.getText());
+		}
+		catch (NumberFormatException e)
+		{
+			JOptionPane.showMessageDialog(null, "Failed to apply", "info", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		
 		// Builds the helper command from the current field values, in a fixed flag order. With
-		// default settings it yields "<currDir>pulseirConfigCmd -u 0 -k 1 -t 1 -r 0 -o 0 -n 0 -b 0
-		// -f 0 -g 0 -x 0".
-		String command = String.format("%s%s -u %d -k %d -t %d -r %d -o %d -n %d -b %d -f %d -g %d -x %d",
-				currDir, PI_EXE_NAME, nTouchUsage, nMouseRClick, nTouchAction, nTouchRotation, 
+		// default settings it yields "pulseirConfigCmd -u 0 -k 1 -t 1 -r 0 -o 0 -n 0 -b 0 -f 0 -g 0
+		// -x 0".
+		String command = String.format("%s -u %d -k %d -t %d -r %d -o %d -n %d -b %d -f %d -g %d -x %d",
+				PI_EXE_NAME, nTouchUsage, nMouseRClick, nTouchAction, nTouchRotation, 
 				nTouchMode, nClickCorrection, nMouseOverDelay, nAmbientSkip, nTouchObjectMin, nTouchObjectMax);
 		
 		// An empty string means no calibration was captured since the last read or Reset, so the
@@ -395,15 +403,27 @@ public class pulseirConfig extends JFrame{
 		isReset = 0;
 		Process child;
      	try	{ 			
-			// exec(String) splits the command on whitespace, so a calibration or area line
-			// containing spaces reaches the helper as several arguments.
-			child = Runtime.getRuntime().exec(command);
+			// The command is split on whitespace, so a calibration or area line containing spaces
+			// reaches the helper as several arguments; the helper's path stays one argument, since
+			// the working directory may contain spaces.
+			String[] args = command.split("\\s+");
+			args[0] = currDir + PI_EXE_NAME;
+			child = Runtime.getRuntime().exec(args);
 			BufferedReader in = new BufferedReader(new InputStreamReader(child.getInputStream()));
+			// Reads the helper's output to its end, so that it cannot block on a full pipe, and
+			// waits for it; an exit status other than 0 means the settings were not applied.
+			while(in.readLine() != null);
+			in.close();
+			if(child.waitFor() != 0)
+			{
+				JOptionPane.showMessageDialog(null, "Failed to apply", "info", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			
 			// Message windows
 			JOptionPane.showMessageDialog(null, "Apply success", "info", JOptionPane.INFORMATION_MESSAGE);
      	}
-     	catch (java.io.IOException e)
+     	catch (java.io.IOException | InterruptedException e)
      	{
      		// Message windows
 			JOptionPane.showMessageDialog(null, "Failed to apply", "info", JOptionPane.ERROR_MESSAGE);
@@ -428,13 +448,14 @@ public class pulseirConfig extends JFrame{
 		String line;
 		
      	try	{ 	
-			child = Runtime.getRuntime().exec(command);
+			child = Runtime.getRuntime().exec(new String[] { command });
 			// the first output line holds the calibration argument
 			in = new BufferedReader(new InputStreamReader(child.getInputStream()));
 			// Blocks until the helper prints a line or closes its output, so the UI waits for the
-			// helper to finish.
+			// helper to finish. A helper that prints nothing (cancelled) keeps the last value.
 			line = in.readLine();
-			sCalibration = line;
+			if(line != null)
+				sCalibration = line;
      	}
      	catch (java.io.IOException e)
      	{
@@ -458,11 +479,12 @@ public class pulseirConfig extends JFrame{
 		String line;
 		
      	try	{ 	
-			child = Runtime.getRuntime().exec(command);
+			child = Runtime.getRuntime().exec(new String[] { command });
 			// the first output line holds the area argument
 			in = new BufferedReader(new InputStreamReader(child.getInputStream()));
 			line = in.readLine();
-			sArea = line;
+			if(line != null)
+				sArea = line;
      	}
      	catch (java.io.IOException e)
      	{
@@ -601,11 +623,10 @@ public class pulseirConfig extends JFrame{
    				break;
    		}
    		
-   		// toBinaryString writes the most significant bit first and drops leading zeros, so index i
-   		// counts from the highest set bit, not from bit 0. For example, mask 9 gives "1001": i=0
-   		// enables AmbientSkipCK and i=3 enables click correction. Mask 1 gives "1", which only
+   		// The binary string is reversed, so that index i is bit i. For example, mask 9 gives "1001":
+   		// i=0 enables AmbientSkipCK and i=3 enables click correction. Mask 1 gives "1", which only
    		// enables AmbientSkipCK.
-   		char[] strCustVarMask = Integer.toBinaryString(nCustVarMask).toCharArray();
+   		char[] strCustVarMask = new StringBuilder(Integer.toBinaryString(nCustVarMask)).reverse().toString().toCharArray();
    		// Controls are only ever enabled here and never disabled again, so a later call with a
    		// smaller mask leaves them enabled.
    		for (int i = 0; i < strCustVarMask.length; i++)
@@ -669,8 +690,7 @@ public class pulseirConfig extends JFrame{
 	public void cmdExe()
 	{
 	     try	{ 			
-			String command = String.format("%s%s -p",
-					currDir, PI_EXE_NAME);
+			String[] command = { currDir + PI_EXE_NAME, "-p" };
 			
 	     	Process child = Runtime.getRuntime().exec(command);
 			
@@ -678,13 +698,16 @@ public class pulseirConfig extends JFrame{
 	 		in = new BufferedReader(new InputStreamReader(child.getInputStream()));
 	 		
 	 		String str = in.readLine();
+	 		// no output at all is a frame that doesn't answer
+	 		if(str == null)
+	 			str = "";
 	 		
 	 		// output is a list of key=value pairs separated by ';'
 	 		String strFirst[]  = str.split(";");
 	     	
 	     	for(int i=0; i < strFirst.length; i++)
 	     	{
-	     		String strSecond[]  = strFirst[i].split("=");
+	     		String strSecond[]  = strFirst[i].split("=", -1);
 	     		// Only the first pair is checked. If it is not DeviceStr, the device is treated as
 	     		// absent and the application exits.
 	     		if(i==0)

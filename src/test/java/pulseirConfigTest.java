@@ -103,6 +103,16 @@ public class pulseirConfigTest
 		app.SetItem();
 	}
 
+	// A new folder whose path contains a space, with the stand-in pulseirConfigCmd and a
+	// calibration helper that prints nothing, as when it is cancelled.
+	static String FolderWithSpace() throws Exception
+	{
+		Path dir = Files.createTempDirectory(frame.getParent().getParent(), "with space");
+		Files.createSymbolicLink(dir.resolve("pulseirConfigCmd"), Paths.get("pulseirConfigCmd").toAbsolutePath());
+		Files.createSymbolicLink(dir.resolve("pulseir-xcalib"), Paths.get("/bin/true"));
+		return dir + "/";
+	}
+
 	// The window's components, in the order they were added.
 	static List<Component> Parts(Container c)
 	{
@@ -203,9 +213,13 @@ public class pulseirConfigTest
 	}
 
 	@Test
-	public void startShowsTheFramesSettings()
+	public void startShowsTheFramesSettings() throws Exception
 	{
 		Start();
+		// read again from a folder whose path contains a space
+		app.currDir = FolderWithSpace();
+		app.cmdExe();
+		app.SetItem();
 		Part("Test frame");
 		AssertSelected("Mouse", "OFF", "Disable", "Touch Only", "180", "Use Mouse Over Delay",
 				"Drawing Speed Up(Ambient Skip)");
@@ -237,7 +251,11 @@ public class pulseirConfigTest
 	public void calibrationCarriesTheTouchesOntoTheTargets() throws Exception
 	{
 		Start();
+		Click("Calibration");
+		// a cancelled calibration keeps the one taken before
+		app.currDir = FolderWithSpace();
 		Click("Calibration", "Apply");
+		assertEquals("Apply success", sMessage);
 		Properties settings = Applied();
 		String[] names = { "An", "Bn", "Cn", "Dn", "En", "Fn", "Divider" };
 		int[] k = new int[names.length];
