@@ -188,11 +188,9 @@ public class pulseirConfigTest
 		});
 	}
 
-	// The frame's settings once Apply's helper has renamed its new file into place.
+	// The frame's settings; Apply has waited for its helper to write them.
 	static Properties Applied() throws Exception
 	{
-		for (int i = 0; i < 100 && Files.readAllLines(frame).equals(PLUGGED); i++)
-			Thread.sleep(100);
 		Properties settings = new Properties();
 		try (Reader r = Files.newBufferedReader(frame))
 		{
