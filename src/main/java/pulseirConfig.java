@@ -35,7 +35,7 @@ public class pulseirConfig extends JFrame{
 	int windowSizeY = 500;
 	
 	private JButton aboutBT, applyBT, closeBT, CalBT, AreaBT, ResetBT, DefaultBT;
-	private JLabel deviceLb, JL9;
+	private JLabel deviceLb, ClickPointCorrectionLb;
 	private ButtonGroup TouchOnOff_GR, TouchMode_GR, TouchRclick_GR, TouchAction_GR, TouchRotation_GR;
 	private JRadioButton TouchOnOff_Rbt1, TouchOnOff_Rbt2;
 	private JRadioButton TouchMode_Rbt1, TouchMode_Rbt2, TouchMode_Rbt3;
@@ -250,12 +250,12 @@ public class pulseirConfig extends JFrame{
       
       
       // Click Point Correction
-      JLabel Label9 = new JLabel("Click Point Correction R(mm)");
-      Para_GrPanel.add(Label9);
-      Label9.setBounds(10,200,230,30);
-      JL9 = Label9;
+      JLabel ClickPointCorrection_Label = new JLabel("Click Point Correction R(mm)");
+      Para_GrPanel.add(ClickPointCorrection_Label);
+      ClickPointCorrection_Label.setBounds(10,200,230,30);
+      ClickPointCorrectionLb = ClickPointCorrection_Label;
       // Starts disabled; SetItem enables it only when the CustVarMask bit at index 3 is set.
-      JL9.setEnabled(false);
+      ClickPointCorrectionLb.setEnabled(false);
 
       ClickPointCorrectionEdit = new JTextField(2);
       ClickPointCorrectionEdit.setDocument(new JTextFieldLimit(2));
@@ -633,7 +633,7 @@ public class pulseirConfig extends JFrame{
    		{
    			if( i == 3 && strCustVarMask[i] == '1')
    			{
-   				JL9.setEnabled(true);
+   				ClickPointCorrectionLb.setEnabled(true);
    				ClickPointCorrectionEdit.setEnabled(true);
    			}
    			if( i == 2 && strCustVarMask[i] == '1')
